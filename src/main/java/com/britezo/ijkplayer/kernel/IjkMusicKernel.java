@@ -271,9 +271,8 @@ public class IjkMusicKernel {
             ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "min-frames", 2);
         }
         try {
-            // Headers set through setHeaders are not passed here. Any failure is only printed, and
-            // prepareAsync still runs afterwards.
-            ijkPlayer.setDataSource(mContext, Uri.parse(realVideoPath), null);
+            // Any failure is only printed, and prepareAsync still runs afterwards.
+            ijkPlayer.setDataSource(mContext, Uri.parse(realVideoPath), headers);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {

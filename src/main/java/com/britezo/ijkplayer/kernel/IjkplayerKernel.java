@@ -98,7 +98,7 @@ public class IjkplayerKernel extends RelativeLayout {
         ijkPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
-                if (what == IMediaPlayer.MEDIA_INFO_RENDERING_START) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     if (customListener != null)
                         customListener.onRenderingView();
                 } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {

@@ -498,7 +498,7 @@ public class IjkMusicService implements PlayerviceInterface, IjkKernelListener {
 
     @Override
     public Bundle getMediaMetaInfo() {
-        return null;
+        return musicKernel == null ? null : musicKernel.getMediaMetaInfo();
     }
 
     /**
