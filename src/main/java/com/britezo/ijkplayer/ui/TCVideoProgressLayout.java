@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * The seek overlay of a gesture: the time text over a bar of 0..100. show() makes it visible for
- * a second.
+ * a second. It hides as INVISIBLE, so it keeps its height, which the gestures use as their scale.
  */
 public class TCVideoProgressLayout extends LinearLayout {
 
@@ -39,6 +39,7 @@ public class TCVideoProgressLayout extends LinearLayout {
 
         mTimeText = new TextView(context);
         mTimeText.setTextColor(Color.WHITE);
+        mTimeText.setVisibility(GONE);
         addView(mTimeText);
         mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         mProgressBar.setMax(100);
@@ -52,6 +53,7 @@ public class TCVideoProgressLayout extends LinearLayout {
 
     public void setTimeText(String text) {
         mTimeText.setText(text);
+        mTimeText.setVisibility(VISIBLE);
     }
 
     public void show() {

@@ -2,28 +2,15 @@ package com.britezo.ijkplayer.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 
 /**
- * The volume or brightness overlay of a gesture: an icon over a bar of 0..100. show() makes it
- * visible for a second. It hides as INVISIBLE, so it keeps its height, which the gestures use as
- * their scale.
+ * The volume or brightness overlay of a gesture: an icon over a bar of 0..100, shown like the
+ * seek overlay.
  */
-public class TCVolumeBrightnessProgressLayout extends LinearLayout {
-
-    private static final int HIDE_DELAY_MS = 1000;
+public class TCVolumeBrightnessProgressLayout extends TCVideoProgressLayout {
 
     private ImageView mImageView;
-    private ProgressBar mProgressBar;
-    private final Runnable mHideRunnable = new Runnable() {
-        @Override
-        public void run() {
-            setVisibility(INVISIBLE);
-        }
-    };
 
     public TCVolumeBrightnessProgressLayout(Context context) {
         this(context, null);
@@ -31,31 +18,11 @@ public class TCVolumeBrightnessProgressLayout extends LinearLayout {
 
     public TCVolumeBrightnessProgressLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER);
-        setBackgroundColor(0x80000000);
-        int padding = (int) (10 * getResources().getDisplayMetrics().density);
-        setPadding(padding, padding, padding, padding);
-
         mImageView = new ImageView(context);
-        addView(mImageView);
-        mProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        mProgressBar.setMax(100);
-        addView(mProgressBar, new LayoutParams(10 * padding, LayoutParams.WRAP_CONTENT));
-        setVisibility(INVISIBLE);
+        addView(mImageView, 0);
     }
 
     public void setImageResource(int resId) {
         mImageView.setImageResource(resId);
-    }
-
-    public void setProgress(int progress) {
-        mProgressBar.setProgress(progress);
-    }
-
-    public void show() {
-        setVisibility(VISIBLE);
-        removeCallbacks(mHideRunnable);
-        postDelayed(mHideRunnable, HIDE_DELAY_MS);
     }
 }
