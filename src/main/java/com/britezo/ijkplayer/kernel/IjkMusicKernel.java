@@ -25,6 +25,7 @@ public class IjkMusicKernel {
     private Map<String, String> headers;
     private JSONObject options;
     private boolean isMultitrack;
+    private boolean isPlayCompleted;
     private IjkKernelListener customListener;
 
     /**
@@ -61,6 +62,7 @@ public class IjkMusicKernel {
         ijkPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer iMediaPlayer) {
+                isPlayCompleted = true;
                 if (customListener != null) {
                     customListener.onCompletion();
                 }
@@ -130,9 +132,8 @@ public class IjkMusicKernel {
     public void startVideo(String videoPath, boolean cacheEnable, String cachePath) {
         boolean isEnableCache = cacheEnable;
         String realPath = cachePath;
-        // This local hides the field. The value from setMultitrack plays no part here; only the
-        // path suffix decides.
-        boolean isMultitrack = false;
+        // setMultitrack turns it on; the mkv, mpg and vob suffixes turn it on as well.
+        boolean isMultitrack = this.isMultitrack;
 
         //1.判断是否为多音轨
         if (videoPath.endsWith("mkv") || videoPath.endsWith("MKV") ||
@@ -266,13 +267,14 @@ public class IjkMusicKernel {
             ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "parse_cache_map", 1);    // 是否解析已缓存的文件
             ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "auto_save_map", 1);    // 是否自动保存缓存的文件
         }
-        // This runs only for the mkv, mpg and vob suffixes detected above.
         if (isMultitrack) {
             ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "min-frames", 2);
         }
+        boolean isSourceSet = false;
         try {
-            // Any failure is only printed, and prepareAsync still runs afterwards.
+            // A failure is printed and reported to the listener as an I/O error, without preparing.
             ijkPlayer.setDataSource(mContext, Uri.parse(realVideoPath), headers);
+            isSourceSet = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -282,7 +284,11 @@ public class IjkMusicKernel {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ijkPlayer.prepareAsync();
+        if (isSourceSet) {
+            ijkPlayer.prepareAsync();
+        } else if (customListener != null) {
+            customListener.onError(IMediaPlayer.MEDIA_ERROR_IO, 0);
+        }
     }
 
     /**
@@ -327,6 +333,7 @@ public class IjkMusicKernel {
      * @describe 开始/继续播放
      */
     public void start() {
+        isPlayCompleted = false;
         ijkPlayer.start();
     }
 
@@ -375,6 +382,7 @@ public class IjkMusicKernel {
         try {
             // Exceptions from the player, for example a call in a bad state, are caught and only
             // printed.
+            isPlayCompleted = false;
             ijkPlayer.seekTo(msec);
         } catch (Exception e) {
             e.printStackTrace();
@@ -408,9 +416,8 @@ public class IjkMusicKernel {
      * @describe 是否已播放完毕
      */
     public boolean isCompleted() {
-        // This is just the negation of isPlaying. A paused or not yet started player also reports
-        // true.
-        if (ijkPlayer.isPlaying() == true) {
+        // True only after the player reported completion, until start or seekTo plays again.
+        if (ijkPlayer.isPlaying() == true || !isPlayCompleted) {
             return false;
         } else {
             return true;

@@ -154,6 +154,7 @@ public class IjkplayerKernel extends RelativeLayout {
     public void startVideo(String videoUrl, boolean isCache, String cacheLocalPath) {
         ijkPlayer.setPlayerLive(isPlayerLive);
         ijkPlayer.setHeaders(headers);
+        ijkPlayer.setMultitrack(isMultitrack);
         ijkPlayer.setOptions(options);
         ijkPlayer.setLocalCache(isCache);
         ijkPlayer.setLocalCachePath(cacheLocalPath);

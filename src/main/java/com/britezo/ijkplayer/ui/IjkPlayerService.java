@@ -692,6 +692,9 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             mControl.keepScreenOn(true);
         }
 
+        if (mOrientationSensorUtils != null) {
+            mOrientationSensorUtils.destory();
+        }
         mOrientationSensorUtils = new OrientationSensorUtils(mActivity, mHandler);
 
         playerKernel = (IjkplayerKernel) videoView.findViewById(R.id.surfaceView);
@@ -2426,15 +2429,15 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                         if (isOpenGesture) {
                             if (mVideoGestureUtil != null) {
                                 // The gesture tool is reset with the view width and the current
-                                // bar position, the base for seek drags.
-                                mVideoGestureUtil.reset(videoView.getWidth(), seekBar1.getProgress());
+                                // playback position, the base for seek drags.
+                                mVideoGestureUtil.reset(videoView.getWidth(), (int) getCurrentPosition());
                             }
                             return true;
                         }
                     } else {
                         if (isSmallOpenGesture) {
                             if (mVideoGestureUtil != null) {
-                                mVideoGestureUtil.reset(videoView.getWidth(), seekBar1.getProgress());
+                                mVideoGestureUtil.reset(videoView.getWidth(), (int) getCurrentPosition());
                             }
                             return true;
                         }
@@ -2589,7 +2592,9 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        playerKernel.start();
+                        if (playerKernel != null) {
+                            playerKernel.start();
+                        }
                     }
                 }, 400);
                 result = true;

@@ -166,8 +166,9 @@ public class IjkplayerKernelTest {
         assertEquals(CUSTOM + cache("/c/", "rtsp://h/a.vob")
                 + "option 4 min-frames=2\ndata source ijkio:cache:ffio:rtsp://h/a.vob headers {Referer=r}\n", log());
         kernel.setOptions(null);
+        kernel.setMultitrack(true);
         kernel.startVideo(wav.getPath(), false, null);
-        assertEquals(FILE + "data source " + wav + " headers {Referer=r}\n", log());
+        assertEquals(FILE + "option 4 min-frames=2\ndata source " + wav + " headers {Referer=r}\n", log());
     }
 
     @Test

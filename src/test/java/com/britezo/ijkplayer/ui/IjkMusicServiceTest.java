@@ -6,10 +6,12 @@ import static com.britezo.ijkplayer.kernel.IjkplayerKernelTest.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.britezo.ijkplayer.kernel.IjkMusicKernel;
 import com.britezo.ijkplayer.kernel.IjkplayerKernelTest;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IjkMusicServiceTest {
@@ -93,6 +96,21 @@ public class IjkMusicServiceTest {
         service.playUrl("t", urls(text.getPath()), 0, control);
         idle(0);
         assertEquals("[playerErrorEnd[0, -1010]]", drain(events));
+    }
+
+    @Test
+    public void musicKernelIsCompletedOnlyAtTheEnd() throws Exception {
+        IjkMusicKernel kernel = new IjkMusicKernel(RuntimeEnvironment.getApplication());
+        kernel.startVideo(wav, false, null);
+        idle(0);
+        assertFalse(kernel.isCompleted());
+        kernel.start();
+        idle(1000);
+        kernel.pause();
+        assertFalse(kernel.isCompleted());
+        kernel.start();
+        idle(1000);
+        assertTrue(kernel.isCompleted());
     }
 
     @Test

@@ -3,10 +3,13 @@ package com.britezo.ijkplayer.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
 
 /** The video service's overlay and touch, as a caller drives it: jobs P4, P5, P8 and P9. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +175,12 @@ public class IjkPlayerServicePanelTest extends PlayerTestBase {
     /** P5: device turns reach landscapeLeft/Right only in full screen, unlocked, with default buttons. */
     @Test
     public void deviceTurnsOnlyInUnlockedFullScreen() throws Exception {
+        SensorManager sensors = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         play("SD");
+        service.playUrl("Clip", urls(tmp.getRoot() + "/b.wav", "SD"), 0, control);
+        rebuilt();
+        assertEquals(1, shadowOf(sensors).getListeners().size()); // the rebuild's watcher alone
         int[] angles = {270, 90, 270, 90, 270, 90};
         for (int i = 0; i < angles.length; i++) {
             if (i == 2) {
@@ -263,6 +272,13 @@ public class IjkPlayerServicePanelTest extends PlayerTestBase {
         long moved = service.getCurrentPosition() - pos;
         assertTrue(moved + "", moved > 19000 && moved < 21000);
         assertTrue(label(v(R.id.video_progress_layout)).getText().toString().endsWith(" / 01:02:05"));
+
+        idle(15000); // the panel hides, its bars stop following
+        assertEquals(View.GONE, vis(R.id.ll_bottom_bar));
+        pos = service.getCurrentPosition();
+        drag(view.getWidth() / 4f, 200, view.getWidth() * 9 / 20f, 200);
+        moved = service.getCurrentPosition() - pos;
+        assertTrue(moved + "", moved > 19000 && moved < 21000);
     }
 
     /** P9: no gesture in the small player by default, while locked, or when switched off. */

@@ -87,6 +87,7 @@ public class BDCloudVideoView extends FrameLayout {
     private float[] mVolume;
     private float mSpeed = 1f;
     private boolean mPlayerLive;
+    private boolean mMultitrack;
     private Map<String, String> mHeaders;
     private JSONObject mOptions;
     private boolean mLocalCache;
@@ -206,6 +207,11 @@ public class BDCloudVideoView extends FrameLayout {
         mPlayerLive = playerLive;
     }
 
+    /** Several audio tracks: the player waits for min-frames 2, as it does for mkv, mpg and vob. */
+    public void setMultitrack(boolean multitrack) {
+        mMultitrack = multitrack;
+    }
+
     public void setHeaders(Map<String, String> headers) {
         mHeaders = headers;
     }
@@ -295,7 +301,7 @@ public class BDCloudVideoView extends FrameLayout {
             mMediaPlayer.setOption(OPT_CATEGORY_FORMAT, "auto_save_map", 1);
         }
         // mkv, mpg and vob sources may hold several audio tracks.
-        if (path.matches("(?s).*(mkv|MKV|mpg|MPG|vob|VOB)")) {
+        if (mMultitrack || path.matches("(?s).*(mkv|MKV|mpg|MPG|vob|VOB)")) {
             mMediaPlayer.setOption(OPT_CATEGORY_PLAYER, "min-frames", 2);
         }
         return cache ? CACHE_PREFIX + path : path;
