@@ -25,6 +25,8 @@ import java.util.HashMap;
  * and forwards them to mTRTCCloud, keeping the created video views so they can be removed later.
  */
 public class TencentTRTCModule extends BaseMoule {
+    /** The encoder params last set through setVideoEncoderParam. */
+    private TRTCCloudDef.TRTCVideoEncParam videoEncParam = new TRTCCloudDef.TRTCVideoEncParam();
 
     public TencentTRTCModule(UZWebView webView) {
 
@@ -45,9 +47,14 @@ public class TencentTRTCModule extends BaseMoule {
         TRTCCloudDef.TRTCParams trtcParams = new TRTCCloudDef.TRTCParams();
         trtcParams.sdkAppId = enterRoomConfig.getAppId();
         trtcParams.userId = enterRoomConfig.getUserId();
-        // roomId arrives as a string and is parsed here; a non-numeric or empty value throws
-        // NumberFormatException before enterRoom is reached.
-        trtcParams.roomId = Integer.parseInt(enterRoomConfig.getRoomId());
+        // roomId arrives as a string and is parsed here; a non-numeric or empty value is answered
+        // with an error before enterRoom is reached.
+        try {
+            trtcParams.roomId = Integer.parseInt(enterRoomConfig.getRoomId());
+        } catch (NumberFormatException e) {
+            MouleUtil.error(uzModuleContext, "roomId is not a number");
+            return;
+        }
         trtcParams.userSig = enterRoomConfig.getUserSig();
         // privateMapKey is only set when non-empty, so an empty value leaves the SDK default in
         // place.
@@ -170,10 +177,10 @@ public class TencentTRTCModule extends BaseMoule {
         String fixedOn = uzModuleContext.optString("fixedOn");
         boolean fixed = uzModuleContext.optBoolean("fixed",true);
         TXCloudVideoView remoteVideoView = new TXCloudVideoView(context());
+        // Views are keyed by remoteUid; starting the same uid twice replaces its earlier view.
+        removeViewFromCurWindow(remoteVideoViews.get(remoteUid));
         insertView(rectConfig,remoteVideoView,fixedOn,fixed);
         mTRTCCloud.startRemoteView(remoteUid,remoteVideoView);
-        // Views are keyed by remoteUid; starting the same uid twice replaces the map entry, and
-        // the earlier view stays in the window with no key left to remove it.
         remoteVideoViews.put(remoteUid,remoteVideoView);
 
     }
@@ -326,6 +333,11 @@ public class TencentTRTCModule extends BaseMoule {
             @Override
             public void onSnapshotComplete(Bitmap bitmap) {
                 String imgPath = MouleUtil.saveBitmap(bitmap);
+                // "" means no frame was taken or it could not be saved.
+                if (TextUtils.isEmpty(imgPath)) {
+                    MouleUtil.error(uzModuleContext, "snapshot failed");
+                    return;
+                }
                 HashMap<String,Object> par = new HashMap();
                 par.put("imgPath",imgPath);
                 // The third argument true is passed on each success, as in the other
@@ -599,9 +611,8 @@ public class TencentTRTCModule extends BaseMoule {
     public void jsmethod_setVoiceChangerType(UZModuleContext uzModuleContext){
         int type = uzModuleContext.optInt("type");
         mTRTCCloud.setVoiceChangerType(type);
-        // After the voice changer type is set, encoder parameters are reset to a freshly
-        // constructed TRTCVideoEncParam, which replaces any earlier setVideoEncoderParam values.
-        mTRTCCloud.setVideoEncoderParam(new TRTCCloudDef.TRTCVideoEncParam());
+        // After the voice changer type is set, the encoder params last set are applied again.
+        mTRTCCloud.setVideoEncoderParam(videoEncParam);
     }
 
     /**
@@ -653,6 +664,7 @@ public class TencentTRTCModule extends BaseMoule {
         //画面宽高自动调整选项
         param.enableAdjustRes = enableAdjustRes;
         mTRTCCloud.setVideoEncoderParam(param);
+        videoEncParam = param;
 
     }
 

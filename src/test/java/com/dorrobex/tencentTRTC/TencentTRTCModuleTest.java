@@ -3,7 +3,6 @@ package com.dorrobex.tencentTRTC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,8 +134,9 @@ public class TencentTRTCModuleTest {
         assertTrue(error.getInt("errCode") < 0);
         assertTrue(error.getString("errMsg").contains("userSig"));
 
-        assertThrows(NumberFormatException.class,
-                () -> call("enterRoom", "{sdkAppId:1400, userId:'u1', roomId:'r1', userSig:'s'}"));
+        JSONObject badRoom = only(call("enterRoom", "{sdkAppId:1400, userId:'u1', roomId:'r1', userSig:'s'}"));
+        assertFalse(badRoom.getBoolean("status"));
+        assertEquals("roomId is not a number", badRoom.getJSONObject("err").getString("msg"));
     }
 
     @Test
@@ -218,6 +218,7 @@ public class TencentTRTCModuleTest {
     public void remoteViews() throws Exception {
         call("startRemoteView", "{remoteUid:'a', rect:{w:10, h:10}}");
         call("startRemoteView", "{remoteUid:'b', rect:{w:10, h:10}}");
+        call("startRemoteView", "{remoteUid:'a', rect:{w:10, h:10}}"); // replaces a's view
         assertEquals(2, page().getChildCount());
         call("stopRemoteView", "{remoteUid:'a'}");
         assertEquals(1, page().getChildCount());
@@ -254,7 +255,8 @@ public class TencentTRTCModuleTest {
             assertEquals(60, png.readInt());
         }
         new File(path).delete();
-        assertEquals("", only(none).getString("imgPath"));
+        assertFalse(only(none).getBoolean("status"));
+        assertEquals("snapshot failed", only(none).getJSONObject("err").getString("msg"));
     }
 
     @Test
@@ -313,10 +315,18 @@ public class TencentTRTCModuleTest {
     }
 
     @Test
-    public void voiceChangerResetsEncoderParams() throws Exception {
+    public void voiceChangerKeepsEncoderParams() throws Exception {
+        call("setVideoEncoderParam", "{videoResolution:108, videoFps:15}");
+        ShadowLog.clear();
         call("setVoiceChangerType", "{type:3}");
-        assertCalls("setVoiceChangerType(3)", "setVideoEncoderParam(TRTCVideoEncParam{videoResolution=0, "
-                + "videoResolutionMode=0, videoFps=0, videoBitrate=0, enableAdjustRes=false})");
+        assertCalls("setVoiceChangerType(3)", "setVideoEncoderParam(TRTCVideoEncParam{videoResolution=108, "
+                + "videoResolutionMode=0, videoFps=15, videoBitrate=0, enableAdjustRes=false})");
+    }
+
+    @Test
+    public void sdkAppNameIdResolves() {
+        assertEquals("ijkplayer services and TRTC module",
+                activity.getString(com.tencent.rtmp.liteavsdk.R.string.app_name));
     }
 
     @Test
