@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSensor;
 
-/** The video service's overlay and touch, as a caller drives it: jobs P4, P5, P8 and P9. */
+/** The video service's overlay and touch, as a caller drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class IjkPlayerServicePanelTest extends PlayerTestBase {
 
@@ -57,7 +57,7 @@ public class IjkPlayerServicePanelTest extends PlayerTestBase {
         drag(view.getWidth() / 8f, 300, view.getWidth() / 8f, 280);
     }
 
-    /** P4: while loading (here after an open error) a tap keeps the panel down. */
+    /** While loading (here after an open error) a tap keeps the panel down. */
     @Test
     public void tapWhileLoadingKeepsThePanelDown() throws Exception {
         open(urls(tmp.getRoot() + "/missing.wav", "SD"), 0);
@@ -69,7 +69,7 @@ public class IjkPlayerServicePanelTest extends PlayerTestBase {
         assertEquals("onSingleTapUp 7", last());
     }
 
-    /** P4: a tap shows the panel, which hides itself 5 s after the touch; long-show keeps it. */
+    /** A tap shows the panel, which hides itself 5 s after the touch; long-show keeps it. */
     @Test
     public void tapShowsPanelThatHidesAfterFiveSeconds() throws Exception {
         play("SD");
@@ -91,7 +91,7 @@ public class IjkPlayerServicePanelTest extends PlayerTestBase {
         assertEquals(View.VISIBLE, vis(R.id.ll_bottom_bar));
     }
 
-    /** P4: locked, a tap toggles only the lock icon and reaches no control. */
+    /** Locked, a tap toggles only the lock icon and reaches no control. */
     @Test
     public void lockShowsOnlyTheLockIcon() throws Exception {
         play("SD");
@@ -111,7 +111,7 @@ public class IjkPlayerServicePanelTest extends PlayerTestBase {
         assertEquals(View.VISIBLE, vis(R.id.ll_bottom_bar));
     }
 
-    /** P4: the buttons and a double tap reach the control; logos take the sizes of logoStyle. */
+    /** The buttons and a double tap reach the control; logos take the sizes of logoStyle. */
     @Test
     public void buttonsDoubleTapAndLogoSizes() throws Exception {
         config.setLogoStyle(new JSONObject("{\"leftTopUnFull\":{\"width\":30,\"height\":20},\"rightBottomFull\":{}}"));
@@ -133,7 +133,7 @@ public class IjkPlayerServicePanelTest extends PlayerTestBase {
         assertEquals(UZUtility.dipToPix(60), height(R.id.app_video_logoimage_right2));
     }
 
-    /** P5: the full button asks the caller; syncScreenFullState lays out the bars by the flags. */
+    /** The full button asks the caller; syncScreenFullState lays out the bars by the flags. */
     @Test
     public void fullScreenLayoutFollowsTheFlags() throws Exception {
         service.setShowPre(true);
@@ -172,7 +172,7 @@ public class IjkPlayerServicePanelTest extends PlayerTestBase {
         assertEquals(View.GONE, vis(R.id.app_video_qingxidu));
     }
 
-    /** P5: device turns reach landscapeLeft/Right only in full screen, unlocked, with default buttons. */
+    /** Device turns reach landscapeLeft/Right only in full screen, unlocked, with default buttons. */
     @Test
     public void deviceTurnsOnlyInUnlockedFullScreen() throws Exception {
         SensorManager sensors = (SensorManager) act.getSystemService(Context.SENSOR_SERVICE);
@@ -198,7 +198,7 @@ public class IjkPlayerServicePanelTest extends PlayerTestBase {
                 calls.stream().filter(c -> c.startsWith("landscape")).collect(Collectors.toList()).toString());
     }
 
-    /** P8: the danmu layer draws what is sent; its button switches it; the bar makes room for the input. */
+    /** The danmu layer draws what is sent; its button switches it; the bar makes room for the input. */
     @Test
     public void danmuLayerButtonBarsAndInput() throws Exception {
         service.setShowDanmu(true);
@@ -253,7 +253,7 @@ public class IjkPlayerServicePanelTest extends PlayerTestBase {
         assertEquals(n, calls.size());
     }
 
-    /** P9: in full screen a drag sets the brightness (left), the volume (right) or seeks (across). */
+    /** In full screen a drag sets the brightness (left), the volume (right) or seeks (across). */
     @Test
     public void gesturesSetBrightnessVolumeAndSeek() throws Exception {
         play("SD");
@@ -281,7 +281,7 @@ public class IjkPlayerServicePanelTest extends PlayerTestBase {
         assertTrue(moved + "", moved > 19000 && moved < 21000);
     }
 
-    /** P9: no gesture in the small player by default, while locked, or when switched off. */
+    /** No gesture in the small player by default, while locked, or when switched off. */
     @Test
     public void gesturesRefusedWhenLockedOrOff() throws Exception {
         play("SD");

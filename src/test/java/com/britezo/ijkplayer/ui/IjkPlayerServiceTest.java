@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The video service playing, as a caller drives it: jobs P1-P3, P6, P7 and P10-P13. */
+/** The video service playing, as a caller drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class IjkPlayerServiceTest extends PlayerTestBase {
 
@@ -35,7 +35,7 @@ public class IjkPlayerServiceTest extends PlayerTestBase {
         return s.toString();
     }
 
-    /** P1: the loading view is up until the WAV is prepared; playback starts 300 ms later. */
+    /** The loading view is up until the WAV is prepared; playback starts 300 ms later. */
     @Test
     public void opensTheEntryAndAutoplays() throws Exception {
         view = service.initVideoView("Clip", urls(wav(10, 1, 3725), "SD", "HD"), 1, control);
@@ -53,7 +53,7 @@ public class IjkPlayerServiceTest extends PlayerTestBase {
         assertEquals(R.drawable.mo_playmodule_player_icon_media_pause, icon(R.id.app_video_play));
     }
 
-    /** P1: with autoplay off it stays paused on the thumbnail layer. */
+    /** With autoplay off it stays paused on the thumbnail layer. */
     @Test
     public void autoplayOffStaysOnTheThumbnail() throws Exception {
         service.setAutoPlay(false);
@@ -64,7 +64,7 @@ public class IjkPlayerServiceTest extends PlayerTestBase {
         assertFalse(calls.contains("clickPlayBtn 7"));
     }
 
-    /** P2: the play button pauses and resumes; after completion it replays from entry 0. */
+    /** The play button pauses and resumes; after completion it replays from entry 0. */
     @Test
     public void playButtonAndReplayAfterCompletion() throws Exception {
         service.setLoop(false);
@@ -93,7 +93,7 @@ public class IjkPlayerServiceTest extends PlayerTestBase {
         assertEquals("clickPlayBtn 7", last());
     }
 
-    /** P3: bars and labels (mm:ss, hh:mm:ss) follow a seek; a dragged bar seeks; past the end is 0. */
+    /** Bars and labels (mm:ss, hh:mm:ss) follow a seek; a dragged bar seeks; past the end is 0. */
     @Test
     public void progressBarsLabelsAndSeeks() throws Exception {
         play("SD");
@@ -118,7 +118,7 @@ public class IjkPlayerServiceTest extends PlayerTestBase {
         assertEquals(0, service.getCurrentPosition());
     }
 
-    /** P6: up to four quality rows; a pick reaches the control, which rebuilds at the cached time. */
+    /** Up to four quality rows; a pick reaches the control, which rebuilds at the cached time. */
     @Test
     public void qualityMenuAndSwitchAtCachedPosition() throws Exception {
         String clip = wav(10, 1, 3725);
@@ -149,7 +149,7 @@ public class IjkPlayerServiceTest extends PlayerTestBase {
         assertEquals(pos + 1000, service.getCurrentPosition());
     }
 
-    /** P7: without speedDatas four fixed speeds; a pick sets the speed and the label. */
+    /** Without speedDatas four fixed speeds; a pick sets the speed and the label. */
     @Test
     public void defaultSpeedMenu() throws Exception {
         play("SD");
@@ -166,7 +166,7 @@ public class IjkPlayerServiceTest extends PlayerTestBase {
         assertEquals(0.75f, service.getCurrentSpeed(), 0);
     }
 
-    /** P7: speedDatas fill five slots at most, with each slot's fallbacks; defaultSpeed applies at start. */
+    /** speedDatas fill five slots at most, with each slot's fallbacks; defaultSpeed applies at start. */
     @Test
     public void speedDatasSlotsFallbacksAndDefaultSpeed() throws Exception {
         service.setSpeedDatas(new JSONArray("[{\"name\":\"Slow\",\"speed\":0.5},{},{},{},{},{\"name\":\"X3\"}]"));
@@ -183,7 +183,7 @@ public class IjkPlayerServiceTest extends PlayerTestBase {
         assertEquals(0.5f, service.getCurrentSpeed(), 0);
     }
 
-    /** P10: the loading view's speed text in MB/s, KB/s and B/s; empty when switched off. */
+    /** The loading view's speed text in MB/s, KB/s and B/s; empty when switched off. */
     @Test
     public void networkSpeedText() throws Exception {
         act.setContentView(service.getRootView());
@@ -198,7 +198,7 @@ public class IjkPlayerServiceTest extends PlayerTestBase {
         }
     }
 
-    /** P11: one audio track gives no switch; mute reaches the player; media meta and snapshot. */
+    /** One audio track gives no switch; mute reaches the player; media meta and snapshot. */
     @Test
     public void audioTrackMuteMetaSnapshot() throws Exception {
         play("SD");
@@ -214,7 +214,7 @@ public class IjkPlayerServiceTest extends PlayerTestBase {
         assertNotNull(shot[0]);
     }
 
-    /** P12: pause and resume with the host; destroy releases; the root view holds the last child. */
+    /** Pause and resume with the host; destroy releases; the root view holds the last child. */
     @Test
     public void lifecycleAndRootView() throws Exception {
         act.setContentView(service.getRootView());
@@ -240,7 +240,7 @@ public class IjkPlayerServiceTest extends PlayerTestBase {
         assertSame(other, service.getRootView().getChildAt(0));
     }
 
-    /** P13: without default buttons the bare kernel plays; the touch variant takes a seek gesture. */
+    /** Without default buttons the bare kernel plays; the touch variant takes a seek gesture. */
     @Test
     public void noUiLayoutsPlay() throws Exception {
         service.setDefaultBtn(false);
