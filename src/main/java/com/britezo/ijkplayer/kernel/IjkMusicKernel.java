@@ -153,7 +153,7 @@ public class IjkMusicKernel {
             realPath = realPath + UZUtility.toMd5(videoPath);
             // The ijkio cache prefix makes the player read through the file cache set up below.
             // The cache options further down only apply together with this prefix.
-            realVideoPath = ("ijkio:cache:ffio:") + videoPath;
+            realVideoPath = "ijkio:cache:ffio:" + videoPath;
         }
         //4.设置options（普通视频）
         if (options == null) {
@@ -213,10 +213,7 @@ public class IjkMusicKernel {
                         // getLong accepts numbers and numeric strings, and a fraction like 1.5 is
                         // truncated to 1. A value such as true throws, so that entry is skipped
                         // and the rest still apply.
-                        Long value = jsonPlayer.getLong(key);
-                        // 4, 1, 2 and 3 are the numeric values of the player, format, codec and
-                        // sws option categories.
-                        ijkPlayer.setOption(4, key, value.longValue());
+                        ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, key, jsonPlayer.getLong(key));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -227,8 +224,7 @@ public class IjkMusicKernel {
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     try {
-                        Long value = jsonFormat.getLong(key);
-                        ijkPlayer.setOption(1, key, value.longValue());
+                        ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, key, jsonFormat.getLong(key));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -239,8 +235,7 @@ public class IjkMusicKernel {
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     try {
-                        Long value = jsonCodec.getLong(key);
-                        ijkPlayer.setOption(2, key, value.longValue());
+                        ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, key, jsonCodec.getLong(key));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -251,8 +246,7 @@ public class IjkMusicKernel {
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     try {
-                        Long value = jsonSws.getLong(key);
-                        ijkPlayer.setOption(3, key, value.longValue());
+                        ijkPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_SWS, key, jsonSws.getLong(key));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -417,7 +411,7 @@ public class IjkMusicKernel {
      */
     public boolean isCompleted() {
         // True only after the player reported completion, until start or seekTo plays again.
-        if (ijkPlayer.isPlaying() == true || !isPlayCompleted) {
+        if (ijkPlayer.isPlaying() || !isPlayCompleted) {
             return false;
         } else {
             return true;
