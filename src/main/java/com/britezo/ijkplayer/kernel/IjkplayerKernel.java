@@ -135,12 +135,12 @@ public class IjkplayerKernel extends RelativeLayout {
      * The JSON is turned into a string map right away, so later changes to the JSONObject do not
      * reach the player.
      */
-    public void setHeaders(JSONObject temp) {
-        headers = getMapFromJSON(temp);
+    public void setHeaders(JSONObject obj) {
+        headers = getMapFromJSON(obj);
     }
 
-    public void setOptions(JSONObject temp) {
-        options = temp;
+    public void setOptions(JSONObject obj) {
+        options = obj;
     }
 
     public void setMultitrack(boolean multitrack) {
@@ -181,22 +181,22 @@ public class IjkplayerKernel extends RelativeLayout {
     }
 
     /**
-     * Maps the caller's ratio codes to the view's own codes: 2 to 0, 3 to 1, 4 to 3, 5 to 4, 6 to
-     * 5; any other value, including 0, 1 and negatives, gives 2.
+     * Maps the caller's ratio codes to the view's own modes: 2 to fit, 3 to fill, 4 to match, 5 to
+     * 16:9 fit, 6 to 4:3 fit; any other value, including 0, 1 and negatives, gives wrap.
      */
     public void setAspectRatio(int ratio) {
         if (ratio == 2) {
-            ijkPlayer.setAspectRatio(0);
+            ijkPlayer.setAspectRatio(BDCloudVideoView.AR_FIT);
         } else if (ratio == 3) {
-            ijkPlayer.setAspectRatio(1);
+            ijkPlayer.setAspectRatio(BDCloudVideoView.AR_FILL);
         } else if (ratio == 4) {
-            ijkPlayer.setAspectRatio(3);
+            ijkPlayer.setAspectRatio(BDCloudVideoView.AR_MATCH);
         } else if (ratio == 5) {
-            ijkPlayer.setAspectRatio(4);
+            ijkPlayer.setAspectRatio(BDCloudVideoView.AR_16_9_FIT);
         } else if (ratio == 6) {
-            ijkPlayer.setAspectRatio(5);
+            ijkPlayer.setAspectRatio(BDCloudVideoView.AR_4_3_FIT);
         } else {
-            ijkPlayer.setAspectRatio(2);
+            ijkPlayer.setAspectRatio(BDCloudVideoView.AR_WRAP);
         }
     }
 

@@ -40,12 +40,12 @@ public class BDCloudVideoView extends FrameLayout {
     }
 
     /** Aspect ratio modes of setAspectRatio, 0 to 5. */
-    private static final int AR_FIT = 0;
-    private static final int AR_FILL = 1;
-    private static final int AR_WRAP = 2;
-    private static final int AR_MATCH = 3;
-    private static final int AR_16_9_FIT = 4;
-    private static final int AR_4_3_FIT = 5;
+    public static final int AR_FIT = 0;
+    public static final int AR_FILL = 1;
+    public static final int AR_WRAP = 2;
+    public static final int AR_MATCH = 3;
+    public static final int AR_16_9_FIT = 4;
+    public static final int AR_4_3_FIT = 5;
 
     private static final String CACHE_PREFIX = "ijkio:cache:ffio:";
     /** The option objects of setOptions, and the player's category of each. */
