@@ -2,6 +2,7 @@ package com.britezo.ijkplayer.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -106,7 +108,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
     private SeekBar seekBar1;
     private SeekBar seekBar2;
     private boolean isStoping;
-    private AutoPlayRunnable mAutoPlayRunnable = new AutoPlayRunnable();
+    private AutoHideRunnable mAutoHideRunnable = new AutoHideRunnable();
     private int mCurrentBufferPercentage = 0;
     private boolean isSelectQingxidu = false;
     private boolean defaultBtn = true;
@@ -554,7 +556,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         // isStoping blocks a second rebuild while one is in progress. It is cleared only at the
         // end of viewPublic, so if viewPublic throws, every later call returns here without doing
         // anything.
-        if (isStoping == true) {
+        if (isStoping) {
             return;
         }
 
@@ -562,7 +564,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         mControl = control;
 
         mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
-        mAutoPlayRunnable.stop();
+        mAutoHideRunnable.stop();
 
         if (playerKernel != null) {
             playerKernel.stopPlayback();
@@ -591,7 +593,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
 
     @Override
     public void playUrl(String title, JSONArray urlDatas, int index, IControlPLayer control) {
-        if (isStoping == true) {
+        if (isStoping) {
             return;
         }
         isStoping = true;
@@ -609,7 +611,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         mControl = control;
 
         mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
-        mAutoPlayRunnable.stop();
+        mAutoHideRunnable.stop();
 
         // The old kernel is stopped and dropped before the new layout is inflated. handleMessage
         // and the null checks treat a null playerKernel as "no player".
@@ -638,8 +640,8 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
     }
 
     @Override
-    public boolean updateUrlDatas(JSONArray temp) {
-        mUrlDatas = temp;
+    public boolean updateUrlDatas(JSONArray urlDatas) {
+        mUrlDatas = urlDatas;
         return true;
     }
 
@@ -647,7 +649,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
     public View initVideoView(String title, JSONArray urlDatas, int index, IControlPLayer control) {
         // Builds the player view and starts loading, but does not attach it to rootView; the
         // caller places the returned view. It returns null while another rebuild is running.
-        if (isStoping == true) {
+        if (isStoping) {
             return null;
         }
         isStoping = true;
@@ -697,7 +699,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         }
         mOrientationSensorUtils = new OrientationSensorUtils(mActivity, mHandler);
 
-        playerKernel = (IjkplayerKernel) videoView.findViewById(R.id.surfaceView);
+        playerKernel = videoView.findViewById(R.id.surfaceView);
         playerKernel.setCustomListener(this);
 
         final GestureDetector gestureDetector = new GestureDetector(mActivity, new PlayerGestureListener());
@@ -709,7 +711,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                 // it.
                 switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
-                        mAutoPlayRunnable.stop();
+                        mAutoHideRunnable.stop();
                         break;
                 }
 
@@ -735,7 +737,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
 
         String videoPath = obj.optString("url");
 
-        videoLock = (ImageView) videoView.findViewById(R.id.app_video_lock);
+        videoLock = videoView.findViewById(R.id.app_video_lock);
         if (videoLock != null) {
             videoLock.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -751,13 +753,13 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                         videoLock.setImageResource(R.drawable.mo_playmodule_player_landscape_screen_on_normal);
                     }
 
-                    mAutoPlayRunnable.start();
+                    mAutoHideRunnable.start();
                     syncScreenFullState(isScreenFull, true);
                 }
             });
         }
 
-        loaddingLayout = (TCVideoLoaddingLayout) videoView.findViewById(R.id.app_video_loading);
+        loaddingLayout = videoView.findViewById(R.id.app_video_loading);
         if (loaddingLayout != null) {
             loaddingLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -781,38 +783,38 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         playerKernel.startVideo(videoPath, isLocalCache, localCachePath);
 
 
-        topBar = (RelativeLayout) videoView.findViewById(R.id.app_video_top_box);
+        topBar = videoView.findViewById(R.id.app_video_top_box);
         if (topBar != null) {
             topBar.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
             });
-            backBtn = (ImageView) videoView.findViewById(R.id.app_video_finish);
-            backBtnCopy = (TextView) videoView.findViewById(R.id.app_video_finish_copy);
+            backBtn = videoView.findViewById(R.id.app_video_finish);
+            backBtnCopy = videoView.findViewById(R.id.app_video_finish_copy);
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mControl.clickBackBtn(index, isScreenFull);
                 }
             });
-            TextView titleView = (TextView) videoView.findViewById(R.id.app_video_title);
+            TextView titleView = videoView.findViewById(R.id.app_video_title);
             mControl.setTextStyle(titleView);
             if (!TextUtils.isEmpty(mTitle)) {
                 titleView.setText(mTitle);
             }
         }
 
-        qingxudBox = (LinearLayout) videoView.findViewById(R.id.qingxud_box);
-        bottomBar = (LinearLayout) videoView.findViewById(R.id.ll_bottom_bar);
-        processPanBar1 = (LinearLayout) videoView.findViewById(R.id.app_video_process_panl);
-        processPanBar2 = (RelativeLayout) videoView.findViewById(R.id.app_video_process_buttom);
+        qingxudBox = videoView.findViewById(R.id.qingxud_box);
+        bottomBar = videoView.findViewById(R.id.ll_bottom_bar);
+        processPanBar1 = videoView.findViewById(R.id.app_video_process_panl);
+        processPanBar2 = videoView.findViewById(R.id.app_video_process_buttom);
         if (qingxudBox != null) {
             qingxudBox.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
             });
@@ -820,17 +822,17 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         if (bottomBar != null) {
             bottomBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     return true;
                 }
             });
         }
-        videoPlay = (ImageView) videoView.findViewById(R.id.app_video_play);
+        videoPlay = videoView.findViewById(R.id.app_video_play);
         if (videoPlay != null) {
             videoPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (playerKernel.isPlaying() == false) {
+                    if (!playerKernel.isPlaying()) {
                         IjkPlayerService.this.start();
                     } else {
                         IjkPlayerService.this.pause();
@@ -838,7 +840,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                 }
             });
         }
-        videoPre = (ImageView) videoView.findViewById(R.id.app_video_pre);
+        videoPre = videoView.findViewById(R.id.app_video_pre);
         if (videoPre != null) {
             videoPre.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -848,7 +850,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             });
         }
 
-        videoNext = (ImageView) videoView.findViewById(R.id.app_video_next);
+        videoNext = videoView.findViewById(R.id.app_video_next);
         if (videoNext != null) {
             videoNext.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -858,7 +860,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             });
         }
 
-        qingxiduBtn = (TextView) videoView.findViewById(R.id.app_video_qingxidu);
+        qingxiduBtn = videoView.findViewById(R.id.app_video_qingxidu);
         if (qingxiduBtn != null) {
             mControl.setTextStyle(qingxiduBtn);
             qingxiduBtn.setText(qingxiduTitle);
@@ -870,16 +872,16 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
 
                     setQingXiDuList();
                     qingxudBox.setVisibility(View.VISIBLE);
-                    RelativeLayout.LayoutParams pp = (RelativeLayout.LayoutParams) qingxudBox.getLayoutParams();
+                    RelativeLayout.LayoutParams boxParams = (RelativeLayout.LayoutParams) qingxudBox.getLayoutParams();
                     // The popup is placed under the pressed button, shifted right by
                     // UZCoreUtil.pixToDip(70).
-                    pp.leftMargin = v.getLeft() + UZCoreUtil.pixToDip(70);
-                    qingxudBox.setLayoutParams(pp);
+                    boxParams.leftMargin = v.getLeft() + UZCoreUtil.pixToDip(70);
+                    qingxudBox.setLayoutParams(boxParams);
                 }
             });
         }
 
-        speedBtn = (TextView) videoView.findViewById(R.id.app_video_speed);
+        speedBtn = videoView.findViewById(R.id.app_video_speed);
         if (speedBtn != null) {
             mControl.setTextStyle(speedBtn);
             String speedName = "X1";
@@ -902,14 +904,14 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                     videoView.findViewById(R.id.menu_view).setVisibility(View.GONE);
 
                     qingxudBox.setVisibility(View.VISIBLE);
-                    RelativeLayout.LayoutParams pp = (RelativeLayout.LayoutParams) qingxudBox.getLayoutParams();
-                    pp.leftMargin = v.getLeft() + UZCoreUtil.pixToDip(70);
-                    qingxudBox.setLayoutParams(pp);
+                    RelativeLayout.LayoutParams boxParams = (RelativeLayout.LayoutParams) qingxudBox.getLayoutParams();
+                    boxParams.leftMargin = v.getLeft() + UZCoreUtil.pixToDip(70);
+                    qingxudBox.setLayoutParams(boxParams);
                 }
             });
         }
 
-        mDanmuView = (TCDanmuView) videoView.findViewById(R.id.danmakuView);
+        mDanmuView = videoView.findViewById(R.id.danmakuView);
         if (mDanmuView != null) {
             if (isShowDanmu) {
                 mDanmuView.setVisibility(View.VISIBLE);
@@ -918,7 +920,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             }
         }
 
-        danmuBtn = (ImageView) videoView.findViewById(R.id.app_video_danmu);
+        danmuBtn = videoView.findViewById(R.id.app_video_danmu);
         if (danmuBtn != null) {
             danmuBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -947,7 +949,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             }
         }
 
-        toupingBtn = (ImageView) videoView.findViewById(R.id.app_video_touping);
+        toupingBtn = videoView.findViewById(R.id.app_video_touping);
         if (toupingBtn != null) {
             toupingBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -957,7 +959,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             });
         }
 
-        fengxiangBtn = (ImageView) videoView.findViewById(R.id.app_video_fengxiang);
+        fengxiangBtn = videoView.findViewById(R.id.app_video_fengxiang);
         if (fengxiangBtn != null) {
             fengxiangBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -967,7 +969,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             });
         }
 
-        moreBtn = (ImageView) videoView.findViewById(R.id.app_video_more);
+        moreBtn = videoView.findViewById(R.id.app_video_more);
         if (moreBtn != null) {
             moreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -977,13 +979,13 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             });
         }
 
-        danmuTexteareUnfull = (EditText) videoView.findViewById(R.id.app_video_texterae_unfull);
+        danmuTexteareUnfull = videoView.findViewById(R.id.app_video_texterae_unfull);
         setEditTextStyle(danmuTexteareUnfull);
 
-        danmuTextearefull = (EditText) videoView.findViewById(R.id.app_video_texterae_full);
+        danmuTextearefull = videoView.findViewById(R.id.app_video_texterae_full);
         setEditTextStyle(danmuTextearefull);
 
-        xuanjiBtn = (TextView) videoView.findViewById(R.id.app_video_xuanji);
+        xuanjiBtn = videoView.findViewById(R.id.app_video_xuanji);
         if (xuanjiBtn != null) {
             xuanjiBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -994,7 +996,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         }
 
 
-        fullBtn = (ImageView) videoView.findViewById(R.id.app_video_full);
+        fullBtn = videoView.findViewById(R.id.app_video_full);
         if (fullBtn != null) {
             fullBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1009,8 +1011,8 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                 }
             });
         }
-        seekBar1 = (SeekBar) videoView.findViewById(R.id.app_video_seekBar);
-        seekBar2 = (SeekBar) videoView.findViewById(R.id.app_video_seekBar1);
+        seekBar1 = videoView.findViewById(R.id.app_video_seekBar);
+        seekBar2 = videoView.findViewById(R.id.app_video_seekBar1);
         if (seekBar1 != null) {
             seekBar1.setOnSeekBarChangeListener(mSeekListener);
         }
@@ -1018,49 +1020,49 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             seekBar2.setOnSeekBarChangeListener(mSeekListener);
         }
 
-        currentTime1 = (TextView) videoView.findViewById(R.id.app_video_currentTime_left);
-        currentTime2 = (TextView) videoView.findViewById(R.id.app_video_currentTime_left1);
+        currentTime1 = videoView.findViewById(R.id.app_video_currentTime_left);
+        currentTime2 = videoView.findViewById(R.id.app_video_currentTime_left1);
         mControl.setTextStyle(currentTime1);
         mControl.setTextStyle(currentTime2);
 
-        endTime1 = (TextView) videoView.findViewById(R.id.app_video_endTime_left);
-        endTime2 = (TextView) videoView.findViewById(R.id.app_video_endTime_left1);
+        endTime1 = videoView.findViewById(R.id.app_video_endTime_left);
+        endTime2 = videoView.findViewById(R.id.app_video_endTime_left1);
         mControl.setTextStyle(endTime1);
         mControl.setTextStyle(endTime2);
 
-        ImageView logoLeft1Image = (ImageView) videoView.findViewById(R.id.app_video_logoimage_left1);
+        ImageView logoLeft1Image = videoView.findViewById(R.id.app_video_logoimage_left1);
         if (logoLeft1Image != null) {
             mControl.onShowLogo(logoLeft1Image, PlayerPublicData.logoleft1);
         }
 
-        ImageView logoRight1Image = (ImageView) videoView.findViewById(R.id.app_video_logoimage_right1);
+        ImageView logoRight1Image = videoView.findViewById(R.id.app_video_logoimage_right1);
         if (logoRight1Image != null) {
             mControl.onShowLogo(logoRight1Image, PlayerPublicData.logoRight1);
         }
 
-        ImageView logoLeft2Image = (ImageView) videoView.findViewById(R.id.app_video_logoimage_left2);
+        ImageView logoLeft2Image = videoView.findViewById(R.id.app_video_logoimage_left2);
         if (logoLeft2Image != null) {
             mControl.onShowLogo(logoLeft2Image, PlayerPublicData.logoleft2);
         }
 
-        ImageView logoRight2Image = (ImageView) videoView.findViewById(R.id.app_video_logoimage_right2);
+        ImageView logoRight2Image = videoView.findViewById(R.id.app_video_logoimage_right2);
         if (logoRight2Image != null) {
             mControl.onShowLogo(logoRight2Image, PlayerPublicData.logoRight2);
         }
 
-        llbg = (LinearLayout) videoView.findViewById(R.id.app_video_ll_bg);
+        llbg = videoView.findViewById(R.id.app_video_ll_bg);
         if (llbg != null) {
-            GifImageView ivThumbnail = (GifImageView) videoView.findViewById(R.id.app_video_iv_trumb);
+            GifImageView ivThumbnail = videoView.findViewById(R.id.app_video_iv_trumb);
             mControl.onShowThumbnail(ivThumbnail, mConfig);
         }
 
-        menuItem0 = (TextView) videoView.findViewById(R.id.menu_item0);
-        menuItem1 = (TextView) videoView.findViewById(R.id.menu_item1);
-        menuItem2 = (TextView) videoView.findViewById(R.id.menu_item2);
-        menuItem3 = (TextView) videoView.findViewById(R.id.menu_item3);
-        menuLine1 = (View) videoView.findViewById(R.id.menu_line1);
-        menuLine2 = (View) videoView.findViewById(R.id.menu_line2);
-        menuLine3 = (View) videoView.findViewById(R.id.menu_line3);
+        menuItem0 = videoView.findViewById(R.id.menu_item0);
+        menuItem1 = videoView.findViewById(R.id.menu_item1);
+        menuItem2 = videoView.findViewById(R.id.menu_item2);
+        menuItem3 = videoView.findViewById(R.id.menu_item3);
+        menuLine1 = videoView.findViewById(R.id.menu_line1);
+        menuLine2 = videoView.findViewById(R.id.menu_line2);
+        menuLine3 = videoView.findViewById(R.id.menu_line3);
 
         // Only the first five entries fill slots 0 to 4; the loop breaks after slot 4. A missing
         // "name" or "speed" falls back to that slot's default, 1.0, 1.25, 1.5, 1.75 or 2.0. A
@@ -1069,7 +1071,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             for (int i = 0; i < speedDatas.length(); i++) {
                 JSONObject speedJson = speedDatas.optJSONObject(i);
                 if (i == 0) {
-                    speedItem0 = (TextView) videoView.findViewById(R.id.speed_item0);
+                    speedItem0 = videoView.findViewById(R.id.speed_item0);
                     if (speedItem0 != null) {
                         Double defalut = 1.0;
                         String name = speedJson.optString("name", "X"+defalut);
@@ -1077,7 +1079,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                         showSpeedView(speedItem0, name, speed.floatValue(), null);
                     }
                 } else if (i == 1) {
-                    speedItem1 = (TextView) videoView.findViewById(R.id.speed_item1);
+                    speedItem1 = videoView.findViewById(R.id.speed_item1);
                     if (speedItem1 != null) {
                         Double defalut = 1.25;
                         String name = speedJson.optString("name", "X"+defalut);
@@ -1085,7 +1087,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                         showSpeedView(speedItem1, name, speed.floatValue(), videoView.findViewById(R.id.speed_line1));
                     }
                 } else if (i == 2) {
-                    speedItem2 = (TextView) videoView.findViewById(R.id.speed_item2);
+                    speedItem2 = videoView.findViewById(R.id.speed_item2);
                     if (speedItem2 != null) {
                         Double defalut = 1.5;
                         String name = speedJson.optString("name", "X"+defalut);
@@ -1093,7 +1095,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                         showSpeedView(speedItem2, name, speed.floatValue(), videoView.findViewById(R.id.speed_line2));
                     }
                 } else if (i == 3) {
-                    speedItem3 = (TextView) videoView.findViewById(R.id.speed_item3);
+                    speedItem3 = videoView.findViewById(R.id.speed_item3);
                     if (speedItem3 != null) {
                         Double defalut = 1.75;
                         String name = speedJson.optString("name", "X"+defalut);
@@ -1101,7 +1103,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                         showSpeedView(speedItem3, name, speed.floatValue(), videoView.findViewById(R.id.speed_line3));
                     }
                 } else if (i == 4) {
-                    speedItem4 = (TextView) videoView.findViewById(R.id.speed_item4);
+                    speedItem4 = videoView.findViewById(R.id.speed_item4);
                     if (speedItem4 != null) {
                         Double defalut = 2.0;
                         String name = speedJson.optString("name", "X"+defalut);
@@ -1114,22 +1116,22 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         } else {
             // With no speedDatas, four fixed speeds are shown, X1, X1.25, X1.5 and X2.0, and slot
             // 4 is left as the layout has it.
-            speedItem0 = (TextView) videoView.findViewById(R.id.speed_item0);
+            speedItem0 = videoView.findViewById(R.id.speed_item0);
             if (speedItem0 != null) {
                 showSpeedView(speedItem0, "X1", 1.0f, null);
             }
 
-            speedItem1 = (TextView) videoView.findViewById(R.id.speed_item1);
+            speedItem1 = videoView.findViewById(R.id.speed_item1);
             if (speedItem1 != null) {
                 showSpeedView(speedItem1, "X1.25", 1.25f, videoView.findViewById(R.id.speed_line1));
             }
 
-            speedItem2 = (TextView) videoView.findViewById(R.id.speed_item2);
+            speedItem2 = videoView.findViewById(R.id.speed_item2);
             if (speedItem2 != null) {
                 showSpeedView(speedItem2, "X1.5", 1.5f, videoView.findViewById(R.id.speed_line2));
             }
 
-            speedItem3 = (TextView) videoView.findViewById(R.id.speed_item3);
+            speedItem3 = videoView.findViewById(R.id.speed_item3);
             if (speedItem3 != null) {
                 showSpeedView(speedItem3, "X2.0", 2.0f, videoView.findViewById(R.id.speed_line3));
             }
@@ -1175,8 +1177,8 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         // The rebuild is finished, so playUrl and selectVrView are accepted again.
         isStoping = false;
 
-        mGestureVolumeBrightnessProgressLayout = (TCVolumeBrightnessProgressLayout) videoView.findViewById(R.id.gesture_progress);
-        mGestureVideoProgressLayout = (TCVideoProgressLayout) videoView.findViewById(R.id.video_progress_layout);
+        mGestureVolumeBrightnessProgressLayout = videoView.findViewById(R.id.gesture_progress);
+        mGestureVideoProgressLayout = videoView.findViewById(R.id.video_progress_layout);
 
 
         mVideoGestureUtil = new VideoGestureUtil(mActivity);
@@ -1213,7 +1215,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                     // its percentage. For example, 30000 of 120000 ms shows 25 and "00:30 /
                     // 02:00". The seek itself waits until the finger lifts.
                     if (progress > playerKernel.getDuration()) {
-                        progress = (int) playerKernel.getDuration();
+                        progress = playerKernel.getDuration();
                     }
                     if (progress < 0) {
                         progress = 0;
@@ -1244,11 +1246,11 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         mControl.onPrepared(index);
 
         if (seekBar1 != null) {
-            // Seek bar units are milliseconds, so max is the duration cast to int.
-            seekBar1.setMax((int) (playerKernel.getDuration()));
+            // Seek bar units are milliseconds, so max is the duration.
+            seekBar1.setMax(playerKernel.getDuration());
         }
         if (seekBar2 != null) {
-            seekBar2.setMax((int) (playerKernel.getDuration()));
+            seekBar2.setMax(playerKernel.getDuration());
         }
 
         if (loaddingLayout != null) {
@@ -1311,7 +1313,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         mControl.playerCompletion(index);
 
         mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
-        mAutoPlayRunnable.stop();
+        mAutoHideRunnable.stop();
     }
 
     @Override
@@ -1480,8 +1482,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                 }
             }
         }
-        int temp = 4 - mUrlDatas.length();
-        if (temp > 0) {
+        if (mUrlDatas.length() < 4) {
             for (int i = mUrlDatas.length(); i < 4; i++) {
                 itemView = null;
                 line = null;
@@ -1634,7 +1635,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                 top = mActivity.getResources().getDimensionPixelSize(resourceid);
             }
         }
-        RelativeLayout topRootView = (RelativeLayout) videoView.findViewById(R.id.app_video_top_view);
+        RelativeLayout topRootView = videoView.findViewById(R.id.app_video_top_view);
         RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) topRootView.getLayoutParams();
 
         if (isScreenFull) {
@@ -1648,23 +1649,23 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         topRootView.setLayoutParams(topParams);
 
         if (isScreenFull) {
-            TextView topleft = (TextView) videoView.findViewById(R.id.app_video_topleft);
+            TextView topleft = videoView.findViewById(R.id.app_video_topleft);
             showTextAutoWidth(topleft, 40);
 
-            TextView topleft1 = (TextView) videoView.findViewById(R.id.app_video_topleft1);
+            TextView topleft1 = videoView.findViewById(R.id.app_video_topleft1);
             showTextAutoWidth(topleft1, 40);
 
-            TextView topright = (TextView) videoView.findViewById(R.id.app_video_topright);
+            TextView topright = videoView.findViewById(R.id.app_video_topright);
             showTextAutoWidth(topright, 40);
 
         } else {
-            TextView topleft = (TextView) videoView.findViewById(R.id.app_video_topleft);
+            TextView topleft = videoView.findViewById(R.id.app_video_topleft);
             showTextAutoWidth(topleft, 10);
 
-            TextView topleft1 = (TextView) videoView.findViewById(R.id.app_video_topleft1);
+            TextView topleft1 = videoView.findViewById(R.id.app_video_topleft1);
             showTextAutoWidth(topleft1, 10);
 
-            TextView topright = (TextView) videoView.findViewById(R.id.app_video_topright);
+            TextView topright = videoView.findViewById(R.id.app_video_topright);
             showTextAutoWidth(topright, 10);
         }
 
@@ -1690,7 +1691,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             qingxudBox.setVisibility(View.GONE);
             videoLock.setVisibility(View.GONE);
             mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
-            mAutoPlayRunnable.stop();
+            mAutoHideRunnable.stop();
             if (isScreenFull) {
                 mControl.onHideTopButton(index);
             }
@@ -1743,7 +1744,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             qingxudBox.setVisibility(View.GONE);
 
             mHandler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS);
-            mAutoPlayRunnable.start();
+            mAutoHideRunnable.start();
             if (isScreenFull) {
                 mControl.onHideTopButton(index);
             }
@@ -1770,7 +1771,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                 isShowControlPanl = !isShowControlPanl;
             }
 
-            RelativeLayout edittextButtom1 = (RelativeLayout) videoView.findViewById(R.id.app_video_edittext_buttom);
+            RelativeLayout edittextButtom1 = videoView.findViewById(R.id.app_video_edittext_buttom);
             RelativeLayout.LayoutParams buttomParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
 
             if (isScreenFull) {
@@ -1809,40 +1810,40 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
 
             bottomBar.setLayoutParams(buttomParams);
             if (isScreenFull) {
-                TextView buttomleft1 = (TextView) videoView.findViewById(R.id.app_video_buttomleft1);
+                TextView buttomleft1 = videoView.findViewById(R.id.app_video_buttomleft1);
                 showTextAutoWidth(buttomleft1, 40);
 
-                TextView buttomright1 = (TextView) videoView.findViewById(R.id.app_video_buttomright1);
+                TextView buttomright1 = videoView.findViewById(R.id.app_video_buttomright1);
                 showTextAutoWidth(buttomright1, 40);
 
-                TextView buttomleft2 = (TextView) videoView.findViewById(R.id.app_video_buttomleft2);
+                TextView buttomleft2 = videoView.findViewById(R.id.app_video_buttomleft2);
                 showTextAutoWidth(buttomleft2, 40);
 
-                TextView buttomright2 = (TextView) videoView.findViewById(R.id.app_video_buttomright2);
+                TextView buttomright2 = videoView.findViewById(R.id.app_video_buttomright2);
                 showTextAutoWidth(buttomright2, 40);
 
-                TextView buttomleft3 = (TextView) videoView.findViewById(R.id.app_video_buttomleft3);
+                TextView buttomleft3 = videoView.findViewById(R.id.app_video_buttomleft3);
                 showTextAutoWidth(buttomleft3, 40);
 
-                TextView buttomright3 = (TextView) videoView.findViewById(R.id.app_video_buttomright3);
+                TextView buttomright3 = videoView.findViewById(R.id.app_video_buttomright3);
                 showTextAutoWidth(buttomright3, 40);
             } else {
-                TextView buttomleft1 = (TextView) videoView.findViewById(R.id.app_video_buttomleft1);
+                TextView buttomleft1 = videoView.findViewById(R.id.app_video_buttomleft1);
                 showTextAutoWidth(buttomleft1, 10);
 
-                TextView buttomright1 = (TextView) videoView.findViewById(R.id.app_video_buttomright1);
+                TextView buttomright1 = videoView.findViewById(R.id.app_video_buttomright1);
                 showTextAutoWidth(buttomright1, 10);
 
-                TextView buttomleft2 = (TextView) videoView.findViewById(R.id.app_video_buttomleft2);
+                TextView buttomleft2 = videoView.findViewById(R.id.app_video_buttomleft2);
                 showTextAutoWidth(buttomleft2, 10);
 
-                TextView buttomright2 = (TextView) videoView.findViewById(R.id.app_video_buttomright2);
+                TextView buttomright2 = videoView.findViewById(R.id.app_video_buttomright2);
                 showTextAutoWidth(buttomright2, 10);
 
-                TextView buttomleft3 = (TextView) videoView.findViewById(R.id.app_video_buttomleft3);
+                TextView buttomleft3 = videoView.findViewById(R.id.app_video_buttomleft3);
                 showTextAutoWidth(buttomleft3, 10);
 
-                TextView buttomright3 = (TextView) videoView.findViewById(R.id.app_video_buttomright3);
+                TextView buttomright3 = videoView.findViewById(R.id.app_video_buttomright3);
                 showTextAutoWidth(buttomright3, 10);
             }
             if (isShowControlPanl) {
@@ -2011,7 +2012,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
 
                 // Showing the panel restarts the progress loop and the 5-second auto-hide.
                 mHandler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS);
-                mAutoPlayRunnable.start();
+                mAutoHideRunnable.start();
             } else {
                 if (isScreenFull) {
                     mControl.onHideTopButton(index);
@@ -2035,7 +2036,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                 qingxudBox.setVisibility(View.GONE);
                 videoLock.setVisibility(View.GONE);
                 mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
-                mAutoPlayRunnable.stop();
+                mAutoHideRunnable.stop();
             }
 
             if (mDanmuView != null) {
@@ -2090,7 +2091,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         // stopped player.
         mControl.showActionBar();
         mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
-        mAutoPlayRunnable.stop();
+        mAutoHideRunnable.stop();
         mOrientationSensorUtils.destory();
 
         if (playerKernel != null) {
@@ -2145,9 +2146,9 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
     public void syncScreenFullState(boolean full, boolean isutouch) {
         isScreenFull = full;
 
-        if (isShowDanmu == true) {
+        if (isShowDanmu) {
             if (isutouch) {
-                InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mActivity.getWindow().getDecorView().getWindowToken(), 0);
             } else {
                 if (danmuTextearefull != null) {
@@ -2159,9 +2160,9 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                 }
             }
         } else {
-            if (full == true) {
+            if (full) {
                 if (isutouch) {
-                    InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mActivity.getWindow().getDecorView().getWindowToken(), 0);
                 }
             }
@@ -2187,7 +2188,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             mHandler.removeMessages(MESSAGE_SEEK_NEW_POSITION);
             mHandler.sendEmptyMessage(MESSAGE_SEEK_NEW_POSITION);
         }
-        mAutoPlayRunnable.start();
+        mAutoHideRunnable.start();
     }
 
 
@@ -2286,9 +2287,9 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
 
     /**
      * Main-looper handler that drives every timed UI step. Besides the named messages, it handles
-     * what 1 and 3, the landscape turns. OrientationSensorUtils is built with this handler in
-     * viewPublic. Every message is dropped while playerKernel is null, so nothing runs against a
-     * stopped player.
+     * the screen rotations Surface.ROTATION_90 and ROTATION_270, the landscape turns.
+     * OrientationSensorUtils is built with this handler in viewPublic. Every message is dropped
+     * while playerKernel is null, so nothing runs against a stopped player.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -2326,17 +2327,16 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                         long tcpSpeed = playerKernel.getTcpSpeed();
                         String sTcpSpeed = "";
                         if (tcpSpeed > 0 && isNetworkSpeed) {
-                            // In long arithmetic, 1000 * tcpSpeed / 1000 equals tcpSpeed, so the
-                            // value is used as bytes per second. Units step by 1000, not 1024. For
-                            // example, 1500000 shows "1.50 MB/s", 2500 shows "2.5 KB/s" and 800
-                            // shows "800.0  B/s".
-                            float bytes_per_sec = 1000 * tcpSpeed / 1000;           //设置 1秒 byte
-                            if (bytes_per_sec >= 1000 * 1000) {
-                                sTcpSpeed = String.format("%.2f MB/s", (((float) bytes_per_sec) / 1000 / 1000));
-                            } else if (bytes_per_sec >= 1000) {
-                                sTcpSpeed = String.format("%.1f KB/s", ((float) bytes_per_sec) / 1000);
+                            // The value is used as bytes per second. Units step by 1000, not
+                            // 1024. For example, 1500000 shows "1.50 MB/s", 2500 shows "2.5 KB/s"
+                            // and 800 shows "800.0  B/s".
+                            float bytesPerSec = tcpSpeed;           //设置 1秒 byte
+                            if (bytesPerSec >= 1000 * 1000) {
+                                sTcpSpeed = String.format("%.2f MB/s", bytesPerSec / 1000 / 1000);
+                            } else if (bytesPerSec >= 1000) {
+                                sTcpSpeed = String.format("%.1f KB/s", bytesPerSec / 1000);
                             } else {
-                                sTcpSpeed = bytes_per_sec + "  B/s";
+                                sTcpSpeed = bytesPerSec + "  B/s";
                             }
                         }
                         // An empty string is passed when the speed is zero or hidden, which clears
@@ -2348,12 +2348,12 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                     break;
                 // Landscape turns apply only in full screen, with the default controls, and when
                 // the screen is not locked.
-                case 1:
+                case Surface.ROTATION_90:
                     if (isScreenFull && defaultBtn && !isLock) {
                         mControl.landscapeRight();
                     }
                     break;
-                case 3:
+                case Surface.ROTATION_270:
                     if (isScreenFull && defaultBtn && !isLock) {
                         mControl.landscapeLeft();
                     }
@@ -2523,23 +2523,23 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
 
     /**
      * Auto-hide timer. Five seconds after start(), it hides the panel if it is still shown.
-     * mShouldAutoPlay keeps repeated start() calls from pushing the deadline back.
+     * mShouldAutoHide keeps repeated start() calls from pushing the deadline back.
      */
-    private class AutoPlayRunnable implements Runnable {
-        private int AUTO_PLAY_INTERVAL = 5 * 1000;
+    private class AutoHideRunnable implements Runnable {
+        private int AUTO_HIDE_INTERVAL = 5 * 1000;
 
-        public AutoPlayRunnable() {
+        public AutoHideRunnable() {
         }
 
-        private boolean mShouldAutoPlay = false;
+        private boolean mShouldAutoHide = false;
 
         public void start() {
             // Every start() also kicks the progress loop, even when the timer is already armed.
             mHandler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS);
-            if (!mShouldAutoPlay) {
-                mShouldAutoPlay = true;
+            if (!mShouldAutoHide) {
+                mShouldAutoHide = true;
                 mHandler.removeCallbacks(this);
-                mHandler.postDelayed(this, AUTO_PLAY_INTERVAL);
+                mHandler.postDelayed(this, AUTO_HIDE_INTERVAL);
             }
         }
 
@@ -2548,15 +2548,15 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             if (qingxudBox != null) {
                 qingxudBox.setVisibility(View.GONE);
             }
-            if (mShouldAutoPlay) {
+            if (mShouldAutoHide) {
                 mHandler.removeCallbacks(this);
-                mShouldAutoPlay = false;
+                mShouldAutoHide = false;
             }
         }
 
         @Override
         public void run() {
-            if (mShouldAutoPlay) {
+            if (mShouldAutoHide) {
                 mHandler.removeCallbacks(this);
                 if (isShowControlPanl) {
                     operatorPanl();
@@ -2577,7 +2577,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
     }
 
     @Override
-    public boolean setAudioTrack(int tracksNum, int index) {
+    public boolean setAudioTrack(int tracksNum, int position) {
         boolean result = false;
 
         // getAudioTrack is used as the track count. A switch is tried only with more than one
@@ -2588,7 +2588,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                 // Playback pauses around the switch and resumes 400 ms later. The method returns
                 // true as soon as the switch is requested.
                 playerKernel.pause();
-                playerKernel.setAudioTrack(tracksNum, index);
+                playerKernel.setAudioTrack(tracksNum, position);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2629,7 +2629,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
             danmuTexteare.setSingleLine(true);
             danmuTexteare.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             danmuTexteare.setTextColor(Color.WHITE);
-            danmuTexteare.setBackgroundColor(0);
+            danmuTexteare.setBackgroundColor(Color.TRANSPARENT);
             danmuTexteare.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
             if (TextUtils.isEmpty(mConfig.getPlaceholderText())) {
                 danmuTexteare.setHint("我要吐槽...");
@@ -2647,7 +2647,7 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
                         isLongShowCtrol = true;
                     } else {
                         isLongShowCtrol = false;
-                        mAutoPlayRunnable.start();
+                        mAutoHideRunnable.start();
                     }
                 }
             });
@@ -2667,9 +2667,9 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
     }
 
     private void showTextAutoWidth(TextView textView, int width) {
-        RelativeLayout.LayoutParams paramstopleft1 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
-        paramstopleft1.width = UZUtility.dipToPix(width);
-        textView.setLayoutParams(paramstopleft1);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
+        params.width = UZUtility.dipToPix(width);
+        textView.setLayoutParams(params);
     }
 
     /**
@@ -2680,13 +2680,13 @@ public class IjkPlayerService implements IjkKernelListener, PlayerviceInterface 
         if (jsonObject == null) {
             return;
         }
-        ImageView imageView = (ImageView) videoView.findViewById(id);
+        ImageView imageView = videoView.findViewById(id);
         int width = jsonObject.optInt("width", 60);
         int height = jsonObject.optInt("height", 60);
-        RelativeLayout.LayoutParams paramstopleft1 = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-        paramstopleft1.width = UZUtility.dipToPix(width);
-        paramstopleft1.height = UZUtility.dipToPix(height);
-        imageView.setLayoutParams(paramstopleft1);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+        params.width = UZUtility.dipToPix(width);
+        params.height = UZUtility.dipToPix(height);
+        imageView.setLayoutParams(params);
     }
 
 
