@@ -368,7 +368,7 @@ public class IjkMusicService implements PlayerviceInterface, IjkKernelListener {
     }
 
     @Override
-    public boolean updateUrlDatas(JSONArray temp) {
+    public boolean updateUrlDatas(JSONArray urlDatas) {
         return false;
     }
 
@@ -426,17 +426,17 @@ public class IjkMusicService implements PlayerviceInterface, IjkKernelListener {
     }
 
     @Override
-    public void seekTo(int total) {
+    public void seekTo(int process) {
         if (musicKernel != null) {
             // A target past the end restarts at 0 rather than being clamped to the end. For
             // example, 90000 with a duration of 60000 becomes 0.
-            if (total > musicKernel.getDuration()) {
-                total = 0;
+            if (process > musicKernel.getDuration()) {
+                process = 0;
             }
-            if (total <= 0) {
-                total = 0;
+            if (process <= 0) {
+                process = 0;
             }
-            musicKernel.seekTo(total);
+            musicKernel.seekTo(process);
         }
     }
 
@@ -487,12 +487,12 @@ public class IjkMusicService implements PlayerviceInterface, IjkKernelListener {
     }
 
     @Override
-    public void sendDanmu(boolean isReady, boolean isClick, List<HashMap<String, String>> danmuTextList) {
+    public void sendDanmu(boolean isCleanCache, boolean isLoop, List<HashMap<String, String>> data) {
 
     }
 
     @Override
-    public void sendDanmu(String time, String content) {
+    public void sendDanmu(String text, String color) {
 
     }
 
@@ -513,11 +513,12 @@ public class IjkMusicService implements PlayerviceInterface, IjkKernelListener {
     @Override
     public boolean setAudioTrack(int tracksNum, int position) {
         boolean isSetAudio = false;
-        int trak = musicKernel.getAudioTrack();
-        // A switch is made only when trak exceeds 1 and tracksNum lies between 1 and trak. For
-        // example, trak = 3 allows tracksNum 1 to 3, while trak = 1 allows none.
-        if (trak > 1) {//至少存在两个音轨才可以切换
-            if (tracksNum > 0 && tracksNum <= trak) {
+        int tracksCount = musicKernel.getAudioTrack();
+        // A switch is made only when tracksCount exceeds 1 and tracksNum lies between 1 and
+        // tracksCount. For example, tracksCount = 3 allows tracksNum 1 to 3, while tracksCount = 1
+        // allows none.
+        if (tracksCount > 1) {//至少存在两个音轨才可以切换
+            if (tracksNum > 0 && tracksNum <= tracksCount) {
                 musicKernel.setAudioTrack(tracksNum, position);
                 isSetAudio = true;
             }

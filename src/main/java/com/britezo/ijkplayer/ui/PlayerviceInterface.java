@@ -144,7 +144,7 @@ public interface PlayerviceInterface {
      */
     void playUrl(String title, JSONArray urlDatas, int key, IControlPLayer mControl);
 
-    boolean updateUrlDatas(JSONArray temp);
+    boolean updateUrlDatas(JSONArray urlDatas);
 
     /**
      * Returns the view the caller should show; it may be an empty placeholder for audio-only
@@ -156,9 +156,9 @@ public interface PlayerviceInterface {
 
     void start();
 
-    void seekTo(int total);
+    void seekTo(int process);
 
-    void setSpeed(float speedText);
+    void setSpeed(float speed);
 
     long getCurrentPosition();
 
@@ -174,9 +174,9 @@ public interface PlayerviceInterface {
 
     void syncScreenFullState(boolean isfull, boolean isGone);
 
-    void sendDanmu(boolean isReady, boolean isClick, List<HashMap<String, String>> danmuTextList);
+    void sendDanmu(boolean isCleanCache, boolean isLoop, List<HashMap<String, String>> data);
 
-    void sendDanmu(String time, String content);
+    void sendDanmu(String text, String color);
 
     Bundle getMediaMetaInfo();
 
