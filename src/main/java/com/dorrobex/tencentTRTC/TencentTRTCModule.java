@@ -211,8 +211,7 @@ public class TencentTRTCModule extends BaseMoule {
         // Views are removed from the window before clear() drops the references, since after
         // clearing they could no longer be found.
         for (String key : remoteVideoViews.keySet()) {
-            TXCloudVideoView tempRemoteVideoView = remoteVideoViews.get(key);
-            removeViewFromCurWindow(tempRemoteVideoView);
+            removeViewFromCurWindow(remoteVideoViews.get(key));
         }
         remoteVideoViews.clear();
 
@@ -338,7 +337,7 @@ public class TencentTRTCModule extends BaseMoule {
                     MouleUtil.error(uzModuleContext, "snapshot failed");
                     return;
                 }
-                HashMap<String,Object> par = new HashMap();
+                HashMap<String,Object> par = new HashMap<>();
                 par.put("imgPath",imgPath);
                 // The third argument true is passed on each success, as in the other
                 // result-returning methods here.
@@ -361,7 +360,7 @@ public class TencentTRTCModule extends BaseMoule {
 
     public void jsmethod_getAudioCaptureVolume(UZModuleContext uzModuleContext){
         int volume = mTRTCCloud.getAudioCaptureVolume();
-        HashMap<String,Object> par = new HashMap();
+        HashMap<String,Object> par = new HashMap<>();
         par.put("volume",volume);
         MouleUtil.succes(uzModuleContext,par,true);
     }
@@ -379,7 +378,7 @@ public class TencentTRTCModule extends BaseMoule {
 
     public void jsmethod_getAudioPlayoutVolume(UZModuleContext uzModuleContext){
         int volume = mTRTCCloud.getAudioPlayoutVolume();
-        HashMap<String,Object> par = new HashMap();
+        HashMap<String,Object> par = new HashMap<>();
         par.put("volume",volume);
         MouleUtil.succes(uzModuleContext,par,true);
     }
@@ -392,7 +391,7 @@ public class TencentTRTCModule extends BaseMoule {
 
     public void jsmethod_isCameraZoomSupported(UZModuleContext uzModuleContext){
         boolean enable = mTRTCCloud.isCameraZoomSupported();
-        HashMap<String,Object> par = new HashMap();
+        HashMap<String,Object> par = new HashMap<>();
         par.put("enable",enable);
         MouleUtil.succes(uzModuleContext,par,true);
 
@@ -406,7 +405,7 @@ public class TencentTRTCModule extends BaseMoule {
 
     public void jsmethod_isCameraTorchSupported(UZModuleContext uzModuleContext){
         boolean enable = mTRTCCloud.isCameraTorchSupported();
-        HashMap<String,Object> par = new HashMap();
+        HashMap<String,Object> par = new HashMap<>();
         par.put("enable",enable);
         MouleUtil.succes(uzModuleContext,par,true);
     }
@@ -420,7 +419,7 @@ public class TencentTRTCModule extends BaseMoule {
 
     public void jsmethod_isCameraFocusSupport(UZModuleContext uzModuleContext){
         boolean enable = mTRTCCloud.isCameraAutoFocusFaceModeSupported();
-        HashMap<String,Object> par = new HashMap();
+        HashMap<String,Object> par = new HashMap<>();
         par.put("enable",enable);
         MouleUtil.succes(uzModuleContext,par,true);
 
@@ -437,30 +436,29 @@ public class TencentTRTCModule extends BaseMoule {
      * @param uzModuleContext
      */
     public void jsmethod_startScreenCapture(UZModuleContext uzModuleContext){
-        TRTCCloudDef.TRTCVideoEncParam mScreenEncParams = new TRTCCloudDef.TRTCVideoEncParam();
-        TRTCCloudDef.TRTCScreenShareParams mScreenShareParams = new TRTCCloudDef.TRTCScreenShareParams();
-        mTRTCCloud.startScreenCapture(null,mScreenShareParams);
+        TRTCCloudDef.TRTCScreenShareParams screenShareParams = new TRTCCloudDef.TRTCScreenShareParams();
+        mTRTCCloud.startScreenCapture(null,screenShareParams);
 
     }
 
-    public void showView(View view, int mWidth, int mHeight) {
+    public void showView(View view, int width, int height) {
 
-        WindowManager mWindowManager = (WindowManager) context().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context().getSystemService(Context.WINDOW_SERVICE);
         // TYPE_TOAST is used up to Android N; newer versions switch to TYPE_PHONE.
-        int flag = WindowManager.LayoutParams.TYPE_TOAST;
+        int windowType = WindowManager.LayoutParams.TYPE_TOAST;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-            flag = WindowManager.LayoutParams.TYPE_PHONE;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(flag);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(windowType);
         // The window never takes focus, so keys keep going to the app underneath, and with
         // FLAG_WATCH_OUTSIDE_TOUCH it is told about touches outside its bounds.
-        mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mLayoutParams.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-        mLayoutParams.width = mWidth;
-        mLayoutParams.height = mHeight;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+        layoutParams.width = width;
+        layoutParams.height = height;
         // TRANSLUCENT keeps the window alpha so content outside the video shows through.
-        mLayoutParams.format = PixelFormat.TRANSLUCENT;
-        mWindowManager.addView(view, mLayoutParams);
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+        windowManager.addView(view, layoutParams);
 
     }
 
@@ -502,7 +500,7 @@ public class TencentTRTCModule extends BaseMoule {
         mTRTCCloud.playBGM(path, new TRTCCloud.BGMNotify() {
             @Override
             public void onBGMStart(int code) {
-                HashMap<String,Object> par = new HashMap();
+                HashMap<String,Object> par = new HashMap<>();
                 par.put("action","start");
                 par.put("startCode",code);
                 // The start code is forwarded unchanged; this method does not judge it as success
@@ -512,7 +510,7 @@ public class TencentTRTCModule extends BaseMoule {
 
             @Override
             public void onBGMProgress(long progress, long duration) {
-                HashMap<String,Object> par = new HashMap();
+                HashMap<String,Object> par = new HashMap<>();
                 par.put("action","progress");
                 par.put("duration",duration);
                 par.put("progress",progress);
@@ -521,7 +519,7 @@ public class TencentTRTCModule extends BaseMoule {
 
             @Override
             public void onBGMComplete(int code) {
-                HashMap<String,Object> par = new HashMap();
+                HashMap<String,Object> par = new HashMap<>();
                 par.put("action","complete");
                 par.put("completeCode",code);
                 MouleUtil.succes(uzModuleContext,par,true);
