@@ -373,10 +373,10 @@ public class IjkMusicKernel {
      * @describe 跳转指定位置开始播放(ms)
      */
     public void seekTo(int msec) {
+        isPlayCompleted = false;
         try {
             // Exceptions from the player, for example a call in a bad state, are caught and only
             // printed.
-            isPlayCompleted = false;
             ijkPlayer.seekTo(msec);
         } catch (Exception e) {
             e.printStackTrace();
